@@ -21,7 +21,6 @@ import android.widget.Toast;
 import app.platform.AppContextHolder;
 import app.platform.ClipboardHelper;
 import app.platform.DeviceInfoHelper;
-import app.platform.GaidProvider;
 import app.platform.LocationProvider;
 import app.platform.LuaCallbacks;
 import app.platform.PermissionHelper;
@@ -95,7 +94,7 @@ public class JNIApi {
     }
 
     public static String getGaid() {
-        return GaidProvider.getGaid();
+        return AdjustHelper.getGpsAdID();
     }
 
     /**
@@ -103,7 +102,7 @@ public class JNIApi {
      * random UUID plus the package name plus the current milliseconds differs on every call.
      */
     public static String uniqueID() {
-        String id = GaidProvider.getGaid();
+        String id = AdjustHelper.getGpsAdID();
         String packageName = AppContextHolder.getContext().getPackageName();
         if (id == null || id.isEmpty()) {
             id = UUID.randomUUID().toString();
@@ -209,9 +208,9 @@ public class JNIApi {
                     params.gravity = Gravity.END;
                     myWebView.setLayoutParams(params);
 
-                    // The popup covers the whole screen and is kept in the public static field.
-                    // Each call replaces the previous reference.
-                    popupWindow = new PopupWindow(linearLayout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    // The popup covers the whole screen and is kept in the public static field and in
+                    // JavaToLuaHelper's, which MyWebView closes. Each call replaces the previous reference.
+                    popupWindow = JavaToLuaHelper.popupWindow = new PopupWindow(linearLayout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     popupWindow.setWidth(width);
                     popupWindow.setHeight(height);
                     popupWindow.setFocusable(true);

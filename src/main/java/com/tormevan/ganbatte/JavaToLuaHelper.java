@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class JavaToLuaHelper {
 
     /**
-     * Holds the latest side-panel popup from openWebView so MyWebView can close it. It stays null
+     * Holds the latest side-panel popup from either bridge's openWebView so MyWebView can close it. It stays null
      * until the first side panel opens.
      */
     public static PopupWindow popupWindow;
@@ -65,7 +65,7 @@ public class JavaToLuaHelper {
             // call. Without one it mixes a random UUID with the current time, so every call
             // returns a different value.
             case "uniqueID": {
-                String currentGaid = app.platform.GaidProvider.getGaid();
+                String currentGaid = AdjustHelper.getGpsAdID();
 
                 if (currentGaid != null && !currentGaid.isEmpty()) {
                     result = currentGaid + app.platform.AppContextHolder.getContext().getPackageName();
@@ -82,7 +82,7 @@ public class JavaToLuaHelper {
             }
 
             case "getGaid": {
-                result = app.platform.GaidProvider.getGaid();
+                result = AdjustHelper.getGpsAdID();
                 break;
             }
 
@@ -116,7 +116,7 @@ public class JavaToLuaHelper {
 
 
             case "setVibrate": {
-                app.platform.VibrationHelper.setVibrate(true);
+                app.platform.VibrationHelper.vibrate(true);
                 break;
             }
 
@@ -228,7 +228,7 @@ public class JavaToLuaHelper {
                 }
 
                 case "tryRequestPermissionWithString": {
-                    app.platform.PermissionHelper.tryRequestPermissionWithString(jsonStr, listenerID);
+                    app.platform.PermissionHelper.requestPermissionWithString(jsonStr, listenerID);
                     break;
                 }
 
@@ -249,7 +249,7 @@ public class JavaToLuaHelper {
         switch (key) {
 
             case "tryRequestPermissions": {
-                return app.platform.PermissionHelper.tryRequestPermissions(listenerID);
+                return app.platform.PermissionHelper.requestPermissions(listenerID);
 
             }
 
@@ -363,7 +363,7 @@ public class JavaToLuaHelper {
 
         // The listener is registered before posting so it exists when the UI-thread callback
         // fires. That callback passes back the copied text and true.
-        LuaCallbacks.registerListener(app.platform.ResourceStrings.getBridgeKey(), listenerID);
+        LuaCallbacks.registerCallback(app.platform.ResourceStrings.getBridgeKey(), listenerID);
 
         try {
             final String finalCopyText = copyText;
@@ -372,9 +372,9 @@ public class JavaToLuaHelper {
             {
                 public void run()
                 {
-                    app.platform.ClipboardHelper.copyText(finalCopyText);
+                    app.platform.ClipboardHelper.copy(finalCopyText);
 
-                    LuaCallbacks.callListener(app.platform.ResourceStrings.getBridgeKey(),finalCopyText, true);
+                    LuaCallbacks.invokeCallback(app.platform.ResourceStrings.getBridgeKey(),finalCopyText, true);
 
                 }
             });

@@ -1,0 +1,48 @@
+package app.platform;
+
+import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Lua function ids handed in by the Lua side, and the answers sent back to them on the GL thread.
+ */
+public class LuaCallbacks {
+
+    private static final Map<String, Integer> callbacks = new ConcurrentHashMap<>();
+
+    public static void registerCallback(String key, int luaFunctionId) {
+        callbacks.put(key, luaFunctionId);
+    }
+
+    /**
+     * Calls the function kept under key with value; with release true it is then released and the
+     * key forgotten. A key with nothing kept does nothing.
+     */
+    public static void invokeCallback(String key, final String value, final boolean release) {
+        final Integer luaFunctionId = release ? callbacks.remove(key) : callbacks.get(key);
+        if (luaFunctionId == null) {
+            return;
+        }
+        AppContextHolder.runOnGlThread(new Runnable() {
+            @Override
+            public void run() {
+                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunctionId, value);
+                if (release) {
+                    Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunctionId);
+                }
+            }
+        });
+    }
+
+    public static void sendResult(final int luaFunctionId, final String result) {
+        AppContextHolder.runOnGlThread(new Runnable() {
+            @Override
+            public void run() {
+                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunctionId, result);
+                Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunctionId);
+            }
+        });
+    }
+}
