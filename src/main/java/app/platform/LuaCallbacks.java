@@ -20,11 +20,18 @@ public class LuaCallbacks {
      * Calls the function kept under key with value; with release true it is then released and the
      * key forgotten. A key with nothing kept does nothing.
      */
-    public static void invokeCallback(String key, final String value, final boolean release) {
-        final Integer luaFunctionId = release ? callbacks.remove(key) : callbacks.get(key);
-        if (luaFunctionId == null) {
-            return;
+    public static void invokeCallback(String key, String value, boolean release) {
+        Integer luaFunctionId = release ? callbacks.remove(key) : callbacks.get(key);
+        if (luaFunctionId != null) {
+            answer(luaFunctionId, value, release);
         }
+    }
+
+    public static void sendResult(int luaFunctionId, String result) {
+        answer(luaFunctionId, result, true);
+    }
+
+    private static void answer(final int luaFunctionId, final String value, final boolean release) {
         AppContextHolder.runOnGlThread(new Runnable() {
             @Override
             public void run() {
@@ -32,16 +39,6 @@ public class LuaCallbacks {
                 if (release) {
                     Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunctionId);
                 }
-            }
-        });
-    }
-
-    public static void sendResult(final int luaFunctionId, final String result) {
-        AppContextHolder.runOnGlThread(new Runnable() {
-            @Override
-            public void run() {
-                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunctionId, result);
-                Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunctionId);
             }
         });
     }

@@ -56,11 +56,7 @@ public abstract class AppTestCase {
                 }));
         // A device grants the normal permission INTERNET at install; Adjust checks it.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
-        activity = Robolectric.buildActivity(AppActivity.class, launchIntent()).setup().get();
-    }
-
-    protected Intent launchIntent() {
-        return new Intent(Intent.ACTION_MAIN);
+        activity = Robolectric.buildActivity(AppActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
     }
 
     /** Runs the posted work that is due after the given time. */
