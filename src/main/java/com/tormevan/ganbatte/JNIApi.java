@@ -264,8 +264,8 @@ public class JNIApi {
         if (!TextUtils.isEmpty(packageName)) {
             shareIntent.setPackage(packageName);
         }
+        shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, message);
         Intent linkSharing = Intent.createChooser(shareIntent, chooseMsg);
-        linkSharing.putExtra(android.content.Intent.EXTRA_TEXT, message);
         try {
             ins.startActivity(linkSharing);
         } catch (Exception e) {

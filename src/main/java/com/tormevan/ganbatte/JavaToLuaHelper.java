@@ -289,8 +289,8 @@ public class JavaToLuaHelper {
                 intent.setPackage(packageName);
             }
 
+            intent.putExtra(Intent.EXTRA_TEXT, url);
             Intent chooserIntent = Intent.createChooser(intent, title);
-            chooserIntent.putExtra(Intent.EXTRA_TEXT, url);
 
             activity.startActivity(chooserIntent);
         }

@@ -127,8 +127,13 @@ public class JobsTest extends AppTestCase {
                 "{\"url\":\"https://example.test/s\",\"packageName\":\"\",\"title\":\"Share\"}");
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals("https://example.test/s", chooser.getStringExtra(Intent.EXTRA_TEXT));
-        assertEquals("text/plain", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+        Intent target = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("text/plain", target.getType());
+        assertEquals("https://example.test/s", target.getStringExtra(Intent.EXTRA_TEXT));
+        JNIApi.shareViaOtherApp("com.example.chat", "hello", "Share");
+        target = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.example.chat", target.getPackage());
+        assertEquals("hello", target.getStringExtra(Intent.EXTRA_TEXT));
 
         shadowOf(activity.getApplication()).checkActivities(true);
         JNIApi.shareViaWhatsApp("hi");
