@@ -3,6 +3,7 @@ package com.tormevan.ganbatte;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Handler;
@@ -46,11 +47,11 @@ public class JavaToLuaHelper {
 
 
 
-    public static String callMethodReturnString(String key2) {
+    public static String callMethodReturnString(String key) {
 
         String result = "";
 
-        switch (key2) {
+        switch (key) {
             case "appVersion": {
                 result = app.platform.ResourceStrings.getAppVersion();
                 break;
@@ -285,7 +286,7 @@ public class JavaToLuaHelper {
 
             // An empty packageName leaves the target open, so the chooser lists every app that
             // accepts text/plain.
-            if(TextUtils.isEmpty(packageName) == false) {
+            if(!TextUtils.isEmpty(packageName)) {
                 intent.setPackage(packageName);
             }
 
@@ -305,12 +306,10 @@ public class JavaToLuaHelper {
     private static void openUrlWithPackage(String jData) {
 
 
-        String url;
-
         // A missing "url" or "packageName", or malformed JSON, ends silently in the outer catch.
         try {
             JSONObject jsonObject = new JSONObject(jData);
-            url = jsonObject.getString("url");
+            String url = jsonObject.getString("url");
             String packageName = jsonObject.getString("packageName");
             final Activity activity = (AppActivity)app.platform.AppContextHolder.getContext();
 
@@ -366,15 +365,13 @@ public class JavaToLuaHelper {
         LuaCallbacks.registerCallback(app.platform.ResourceStrings.getBridgeKey(), listenerID);
 
         try {
-            final String finalCopyText = copyText;
-
             activity.runOnUiThread(new Runnable()
             {
                 public void run()
                 {
-                    app.platform.ClipboardHelper.copy(finalCopyText);
+                    app.platform.ClipboardHelper.copy(copyText);
 
-                    LuaCallbacks.invokeCallback(app.platform.ResourceStrings.getBridgeKey(),finalCopyText, true);
+                    LuaCallbacks.invokeCallback(app.platform.ResourceStrings.getBridgeKey(),copyText, true);
 
                 }
             });
@@ -439,8 +436,7 @@ public class JavaToLuaHelper {
                     popupWindow.setOutsideTouchable(true);
                     popupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
                     popupWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.RIGHT, 0, 0);
-                    ColorDrawable whiteBg = new ColorDrawable(0xFFFFFFFF);
-                    popupWindow.setBackgroundDrawable(whiteBg);
+                    popupWindow.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 
                 }
             }
