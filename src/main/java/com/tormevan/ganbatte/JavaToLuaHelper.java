@@ -15,7 +15,15 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
+import app.platform.AppContextHolder;
+import app.platform.ClipboardHelper;
+import app.platform.DeviceInfoHelper;
+import app.platform.InstallReferrerHelper;
+import app.platform.LocationProvider;
 import app.platform.LuaCallbacks;
+import app.platform.PermissionHelper;
+import app.platform.ResourceStrings;
+import app.platform.VibrationHelper;
 
 import java.util.UUID;
 
@@ -38,7 +46,7 @@ public class JavaToLuaHelper {
 
 
             case "IsInstallReferrerDataReady": {
-                return app.platform.InstallReferrerHelper.isDataReady();
+                return InstallReferrerHelper.isDataReady();
             }
 
             default: return false;
@@ -53,12 +61,12 @@ public class JavaToLuaHelper {
 
         switch (key) {
             case "appVersion": {
-                result = app.platform.ResourceStrings.getAppVersion();
+                result = ResourceStrings.getAppVersion();
                 break;
             }
 
             case "appChannel": {
-                result = app.platform.ResourceStrings.getAppChannel();
+                result = ResourceStrings.getAppChannel();
                 break;
             }
 
@@ -69,16 +77,16 @@ public class JavaToLuaHelper {
                 String currentGaid = AdjustHelper.getGpsAdID();
 
                 if (currentGaid != null && !currentGaid.isEmpty()) {
-                    result = currentGaid + app.platform.AppContextHolder.getContext().getPackageName();
+                    result = currentGaid + AppContextHolder.getContext().getPackageName();
                 }
                 else {
-                    result = UUID.randomUUID().toString() + app.platform.AppContextHolder.getContext().getPackageName() + System.currentTimeMillis();
+                    result = UUID.randomUUID().toString() + AppContextHolder.getContext().getPackageName() + System.currentTimeMillis();
                 }
                 break;
             }
 
             case "plugInVersion": {
-                result = app.platform.ResourceStrings.getPlugInVersion();
+                result = ResourceStrings.getPlugInVersion();
                 break;
             }
 
@@ -88,17 +96,17 @@ public class JavaToLuaHelper {
             }
 
             case "getDeviceInfo": {
-                result = app.platform.DeviceInfoHelper.getDeviceInfo();
+                result = DeviceInfoHelper.getDeviceInfo();
                 break;
             }
 
             case "getCurrentLocation": {
-                result = app.platform.LocationProvider.getInstance().getCurrentLocation();
+                result = LocationProvider.getInstance().getCurrentLocation();
                 break;
             }
 
             case "getInstallReferrerData": {
-                result = app.platform.InstallReferrerHelper.getData();
+                result = InstallReferrerHelper.getData();
                 break;
             }
 
@@ -117,23 +125,23 @@ public class JavaToLuaHelper {
 
 
             case "setVibrate": {
-                app.platform.VibrationHelper.vibrate(true);
+                VibrationHelper.vibrate(true);
                 break;
             }
 
             case "initLocationInfo": {
-                app.platform.LocationProvider.getInstance().initLocationInfo();
+                LocationProvider.getInstance().initLocationInfo();
                 break;
             }
 
             case "requestInstallReferrerData": {
-                app.platform.InstallReferrerHelper.requestData(app.platform.AppContextHolder.getAppContext());
+                InstallReferrerHelper.requestData(AppContextHolder.getAppContext());
                 break;
             }
             // finish() alone would leave the process alive, and System.exit(0) ends it, so the
             // break is never reached. The cast requires the held context to be an AppActivity.
             case "exitGame": {
-                AppActivity appActivity = (AppActivity)app.platform.AppContextHolder.getContext();
+                AppActivity appActivity = (AppActivity)AppContextHolder.getContext();
                 appActivity.finish();
 
                 System.exit(0);
@@ -143,13 +151,13 @@ public class JavaToLuaHelper {
 
             case "changeOrientationToLandscape": {
 
-                app.platform.AppContextHolder.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                AppContextHolder.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
                 break;
             }
 
             case "changeOrientationToPortrait": {
-                app.platform.AppContextHolder.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                AppContextHolder.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 break;
             }
 
@@ -165,7 +173,7 @@ public class JavaToLuaHelper {
         switch (key) {
 
             case "getDeniedPermissionCnt": {
-                app.platform.PermissionHelper.getDeniedPermissionCount(listenerID);
+                PermissionHelper.getDeniedPermissionCount(listenerID);
                 break;
             }
 
@@ -229,7 +237,7 @@ public class JavaToLuaHelper {
                 }
 
                 case "tryRequestPermissionWithString": {
-                    app.platform.PermissionHelper.requestPermissionWithString(jsonStr, listenerID);
+                    PermissionHelper.requestPermissionWithString(jsonStr, listenerID);
                     break;
                 }
 
@@ -250,7 +258,7 @@ public class JavaToLuaHelper {
         switch (key) {
 
             case "tryRequestPermissions": {
-                return app.platform.PermissionHelper.requestPermissions(listenerID);
+                return PermissionHelper.requestPermissions(listenerID);
 
             }
 
@@ -277,7 +285,7 @@ public class JavaToLuaHelper {
             String packageName = jsonObject.getString("packageName");
             String title = jsonObject.getString("title");
 
-            final Activity activity = (AppActivity)app.platform.AppContextHolder.getContext();
+            final Activity activity = (AppActivity)AppContextHolder.getContext();
 
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_SEND);
@@ -311,7 +319,7 @@ public class JavaToLuaHelper {
             JSONObject jsonObject = new JSONObject(jData);
             String url = jsonObject.getString("url");
             String packageName = jsonObject.getString("packageName");
-            final Activity activity = (AppActivity)app.platform.AppContextHolder.getContext();
+            final Activity activity = (AppActivity)AppContextHolder.getContext();
 
             Intent intent = new Intent();
             intent.setPackage(packageName);
@@ -348,7 +356,7 @@ public class JavaToLuaHelper {
         Uri uri = Uri.parse(value);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
-        app.platform.AppContextHolder.getContext().startActivity(intent);
+        AppContextHolder.getContext().startActivity(intent);
     }
 
 
@@ -356,22 +364,22 @@ public class JavaToLuaHelper {
 
     private static void copyToClipboard(String copyText, int listenerID)
     {
-        final Activity activity = (AppActivity)app.platform.AppContextHolder.getContext();
+        final Activity activity = (AppActivity)AppContextHolder.getContext();
 
 
 
         // The listener is registered before posting so it exists when the UI-thread callback
         // fires. That callback passes back the copied text and true.
-        LuaCallbacks.registerCallback(app.platform.ResourceStrings.getBridgeKey(), listenerID);
+        LuaCallbacks.registerCallback(ResourceStrings.getBridgeKey(), listenerID);
 
         try {
             activity.runOnUiThread(new Runnable()
             {
                 public void run()
                 {
-                    app.platform.ClipboardHelper.copy(copyText);
+                    ClipboardHelper.copy(copyText);
 
-                    LuaCallbacks.invokeCallback(app.platform.ResourceStrings.getBridgeKey(),copyText, true);
+                    LuaCallbacks.invokeCallback(ResourceStrings.getBridgeKey(),copyText, true);
 
                 }
             });
@@ -397,7 +405,7 @@ public class JavaToLuaHelper {
             @Override
             public void run() {
 
-                final Activity activity = (AppActivity) app.platform.AppContextHolder.getContext();
+                final Activity activity = (AppActivity) AppContextHolder.getContext();
                 if (chatType.equals("1")) {
                     Intent intent = new Intent(activity, MyWebViewActivity.class);
                     intent.putExtra("url", url);
