@@ -129,11 +129,11 @@ public class JNIApi {
      */
     public static void openUrlWithPackage(String packageName, final String openUrl) {
         final Activity ins = (AppActivity) AppContextHolder.getContext();
-        Intent shareIntent = new Intent();
-        shareIntent.setPackage(packageName);
-        shareIntent.setData(Uri.parse(openUrl));
+        Intent packageIntent = new Intent();
+        packageIntent.setPackage(packageName);
+        packageIntent.setData(Uri.parse(openUrl));
         try {
-            ins.startActivity(shareIntent);
+            ins.startActivity(packageIntent);
         } catch (Exception e) { // 아무것도 없는 경우에 해당합니다.
             try {
                 Uri uri = Uri.parse(openUrl);
@@ -145,8 +145,7 @@ public class JNIApi {
         }
     }
 
-    public static void copyToClipboard(String copyStr, int requestId) {
-        final String copyString = copyStr;
+    public static void copyToClipboard(String copyString, int requestId) {
         final AppActivity ins = (AppActivity)AppContextHolder.getContext();
         // The callback is registered before the post, so invokeCallback on the UI thread finds it
         // and receives the copied text together with true.
@@ -233,19 +232,17 @@ public class JNIApi {
     public static void isAppInstalled(String packageName, int requestId) {
         final Activity ins = (AppActivity) AppContextHolder.getContext();
         try {
-            final String packageNameCallback = packageName;
-            final int requestIdCallback = requestId;
             ins.runOnUiThread(new Runnable() {
                 public void run() {
-                    if (packageNameCallback == null || "".equals(packageNameCallback)) {
-                        LuaCallbacks.sendResult(requestIdCallback, "false");
+                    if (packageName == null || "".equals(packageName)) {
+                        LuaCallbacks.sendResult(requestId, "false");
                         return ;
                     }
                     try {
-                        AppContextHolder.getContext().getPackageManager().getApplicationInfo(packageNameCallback, PackageManager.GET_UNINSTALLED_PACKAGES);;
-                        LuaCallbacks.sendResult(requestIdCallback, "true");
+                        AppContextHolder.getContext().getPackageManager().getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
+                        LuaCallbacks.sendResult(requestId, "true");
                     } catch (PackageManager.NameNotFoundException e) {
-                        LuaCallbacks.sendResult(requestIdCallback, "false");
+                        LuaCallbacks.sendResult(requestId, "false");
                     }
                 }
             });
@@ -257,14 +254,14 @@ public class JNIApi {
     public static void shareViaOtherApp(String packageName, String message, String chooseMsg) {
         final Activity ins = (AppActivity) AppContextHolder.getContext();
         Intent shareIntent = new Intent();
-        shareIntent.setAction(android.content.Intent.ACTION_SEND);
+        shareIntent.setAction(Intent.ACTION_SEND);
         shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         shareIntent.setType("text/plain");
         // An empty packageName leaves the target open to any app that accepts text/plain.
         if (!TextUtils.isEmpty(packageName)) {
             shareIntent.setPackage(packageName);
         }
-        shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, message);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, message);
         Intent linkSharing = Intent.createChooser(shareIntent, chooseMsg);
         try {
             ins.startActivity(linkSharing);
@@ -280,12 +277,12 @@ public class JNIApi {
      */
     public static void shareViaWhatsApp(final String message) {
         final AppActivity appIns = (AppActivity)AppContextHolder.getContext();
-        Intent sendInt = new Intent(Intent.ACTION_SEND);
-        sendInt.setType("text/plain");
-        sendInt.setPackage("com.whatsapp");
-        sendInt.putExtra(Intent.EXTRA_TEXT, message);
+        Intent sendIntent = new Intent(Intent.ACTION_SEND);
+        sendIntent.setType("text/plain");
+        sendIntent.setPackage("com.whatsapp");
+        sendIntent.putExtra(Intent.EXTRA_TEXT, message);
         try {
-            appIns.startActivity(sendInt);
+            appIns.startActivity(sendIntent);
         } catch (ActivityNotFoundException ex) {
             try {
                 appIns.runOnUiThread(new Runnable() {
