@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 public class MyWebViewActivity extends Activity {
@@ -22,11 +23,9 @@ public class MyWebViewActivity extends Activity {
 
         super.onCreate(savedInstanceState);
 
-        int isFullScreenValue = 1024;
-
         // Passing the same value as flags and mask sets only those bits and leaves other window
         // flags unchanged.
-        getWindow().setFlags(isFullScreenValue, isFullScreenValue);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         LinearLayout rootView = new LinearLayout(this);
         rootView.setOrientation(LinearLayout.VERTICAL);
@@ -34,7 +33,7 @@ public class MyWebViewActivity extends Activity {
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));
 
-        myWebView  = new MyWebView(this);
+        myWebView = new MyWebView(this);
         // Height 0 with weight 1 lets the web view fill the remaining vertical space.
         myWebView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         rootView.addView(myWebView);
