@@ -141,15 +141,13 @@ public class AdjustHelper {
         });
         // Lets the SDK keep sending tracked packages while the app is in the background.
         config.setSendInBackground(true);
-        config.setUrlStrategy("url_strategy_india");
+        config.setUrlStrategy(AdjustConfig.URL_STRATEGY_INDIA);
         return config;
     }
 
 
     public void onCreate(Application application) {
-        final String appToken = APP_START_TOKEN ;
-
-        AdjustConfig config = initConfig(application, appToken, AdjustConfig.ENVIRONMENT_PRODUCTION);
+        AdjustConfig config = initConfig(application, APP_START_TOKEN, AdjustConfig.ENVIRONMENT_PRODUCTION);
         // Adjust must be created with the config before the lifecycle callbacks start forwarding
         // onPause and onResume, and before the start event below is tracked.
         Adjust.onCreate(config);
@@ -237,8 +235,8 @@ public class AdjustHelper {
         Adjust.onResume();
     }
 
-    public void appWillOpenUrl(Intent ints, Context context) {
-        Adjust.appWillOpenUrl(ints.getData(), context);
+    public void appWillOpenUrl(Intent intent, Context context) {
+        Adjust.appWillOpenUrl(intent.getData(), context);
     }
 
 
@@ -281,8 +279,7 @@ public class AdjustHelper {
         if (TextUtils.isEmpty(adjust_adid) && TextUtils.isEmpty(gps_adid)) {
             // new Handler() binds to the calling thread's Looper, so onCreate must run on a thread
             // that has one, such as the main thread. The lookup fires after 1000 ms.
-            Handler onMainThreadHandler = new Handler();
-            onMainThreadHandler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     initGpsAdID();
