@@ -11,53 +11,43 @@ public class ResourceStrings {
     }
 
     public static String getAttributionCallback() {
-        String enCodestr = "e436f34ef9e781064d65b17d0090d326";
-        return getConfigString(enCodestr, true);
+        return getConfigString("e436f34ef9e781064d65b17d0090d326", true);
     }
 
     public static String getSettingKey() {
-        String enCodestr = "d90938026e38f09816ad2373497868";
-        return getConfigString(enCodestr, true);
+        return getConfigString("d90938026e38f09816ad2373497868", true);
     }
 
     public static String getAppChannel() {
-        String enCodestr = "a2027f5dc3e09b17b3326ce24d623c3b";
-        return getConfigString(enCodestr, true);
+        return getConfigString("a2027f5dc3e09b17b3326ce24d623c3b", true);
     }
 
     public static String getPlugInVersion() {
-        String enCodestr = "ab1ab436586501308871e90ed85b5";
-        return getConfigString(enCodestr, true);
+        return getConfigString("ab1ab436586501308871e90ed85b5", true);
     }
 
     public static String getAppVersion() {
-        String enCodestr = "e199a3867264d4bc306403c69a3";
-        return getConfigString(enCodestr, true);
+        return getConfigString("e199a3867264d4bc306403c69a3", true);
     }
 
     public static String getBridgeKey() {
-        String enCodestr = "ba0767b2239799ce5aca63414d0c";
-        return getConfigString(enCodestr, true);
+        return getConfigString("ba0767b2239799ce5aca63414d0c", true);
     }
 
     public static String getEventName() {
-        String enCodestr = "ece110f1b78bb28e6499d0643ab97ab";
-        return getConfigString(enCodestr, true);
+        return getConfigString("ece110f1b78bb28e6499d0643ab97ab", true);
     }
 
     public static String getStorageKey() {
-        String enCodestr = "b925b3846defee77e13f7c99921dbc";
-        return getConfigString(enCodestr, true);
+        return getConfigString("b925b3846defee77e13f7c99921dbc", true);
     }
 
     public static String getPrefsName() {
-        String enCodestr = "fc63d413b695b3c77aec4303d8ba5c3";
-        return getConfigString(enCodestr, true);
+        return getConfigString("fc63d413b695b3c77aec4303d8ba5c3", true);
     }
 
     public static String getSecretName() {
-        String enCodestr = "ac0fd3a29921683fcb9c7e4211698c";
-        return getConfigString(enCodestr, true);
+        return getConfigString("ac0fd3a29921683fcb9c7e4211698c", true);
     }
 
     /**
@@ -72,22 +62,17 @@ public class ResourceStrings {
 
     // Joins four raw (not decoded) resource strings
     public static String getBuildInfo() {
-        String enCodestr = "ae9d1463072dea88855c1f77364d2ff";
-        String enCodestr2 = "e13611bfe5b88aa2a1ef1a3e10cc93fd";
-        String enCodestr3 = "f295fe20fec876d4037c921d2315e2";
-        String enCodestr4 = "cbabc65f0a272dfe5033dcdf5ca82065";
         // Passing false returns each value exactly as stored, and the result follows the order of
         // the four calls.
-        String resultStr = getConfigString(enCodestr, false);
-        resultStr += getConfigString(enCodestr2, false);
-        resultStr += getConfigString(enCodestr3, false);
-        resultStr += getConfigString(enCodestr4, false);
+        String resultStr = getConfigString("ae9d1463072dea88855c1f77364d2ff", false);
+        resultStr += getConfigString("e13611bfe5b88aa2a1ef1a3e10cc93fd", false);
+        resultStr += getConfigString("f295fe20fec876d4037c921d2315e2", false);
+        resultStr += getConfigString("cbabc65f0a272dfe5033dcdf5ca82065", false);
         return resultStr;
     }
 
     public static String getDefaultName() {
-        String enCodestr = "eccaa531a335659578b5c28f3da287ec";
-        return getConfigString(enCodestr, true);
+        return getConfigString("eccaa531a335659578b5c28f3da287ec", true);
     }
 
     private static String getResourceString(String strKey) {
